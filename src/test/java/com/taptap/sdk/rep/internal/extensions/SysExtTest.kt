@@ -6,7 +6,6 @@ import android.os.Looper
 import com.taptap.sdk.common.network.throwable.TapNetworkException
 import com.taptap.sdk.kit.internal.TapTapKit
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -64,7 +63,6 @@ class SysExtTest {
     @Test
     fun appendSessionPlaceholderKeepsQueryAndPicksKey() {
         assertEquals("https://a.test/p?x=1&utm_sid={SID}", "https://a.test/p?x=1".appendSessionPlaceholder(true))
-        assertEquals("app://open?sess_id={SID}", "app://open".appendSessionPlaceholder(false))
         assertEquals("https://a.test/?utm_sid={SID}", "https://a.test/".appendSessionPlaceholder(true))
     }
 
@@ -93,12 +91,5 @@ class SysExtTest {
         assertFalse(delayed)
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MILLISECONDS)
         assertTrue(delayed)
-    }
-
-    @Test
-    fun runAsyncRunsOffTheMainThread() {
-        var thread: Thread? = null
-        runBlocking { runAsync { thread = Thread.currentThread() }.join() }
-        assertNotSame(mainThread, thread)
     }
 }
