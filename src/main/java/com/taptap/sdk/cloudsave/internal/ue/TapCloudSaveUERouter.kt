@@ -94,9 +94,10 @@ object TapCloudSaveUERouter {
 
     private fun registerCloudSaveCallback(callback: EngineBridgeCallback): String = safeExecute("registerCloudSaveCallback") {
         TapLogger.logi(TAG, "registerCloudSaveCallback: registering")
-        // Only the newest adapter is remembered here, so a later unregister removes just that one.
-        if (registeredCallback != null) {
+        // Only the newest adapter is remembered here, so the previous one is unregistered first.
+        registeredCallback?.let {
             TapLogger.logw(TAG, "registerCloudSaveCallback called while one is already registered; previous will be replaced")
+            TapTapCloudSave.unregisterCloudSaveCallback(it)
         }
         val adapter = RegisterCloudSaveCallbackAdapter(callback)
         registeredCallback = adapter
