@@ -89,10 +89,9 @@ public abstract class RuntimeBridge {
      */
     public static PayloadResult requestMediaSettings() {
         try {
-            JSONObject body = new JSONObject().put("media_global_settings", MediaGlobalSettings.snapshot());
             return invokeModule(
                     loadCoreModule(),
-                    body,
+                    new JSONObject().put("media_global_settings", MediaGlobalSettings.snapshot()),
                     115
             );
         } catch (Throwable ignored) {
@@ -394,15 +393,15 @@ public abstract class RuntimeBridge {
         }
     }
 
-    public static long requestDelayMs(String slotId) {
+    public static long requestDelayMs(String trackId) {
         // 失败时返回 0，即不延迟。
-        if (slotId == null || slotId.isEmpty()) {
+        if (trackId == null || trackId.isEmpty()) {
             return 0L;
         }
         try {
             PayloadResult result = invokeModule(
                     loadCoreModule(),
-                    new JSONObject().put("track_id", slotId),
+                    new JSONObject().put("track_id", trackId),
                     113
             );
             return result.isSuccess()
@@ -418,7 +417,7 @@ public abstract class RuntimeBridge {
     public static JSONArray requestNotices(
             String requestId,
             JSONArray attemptsArray,
-            boolean shouldClear
+            boolean providerReturnedAd
     ) {
         try {
             PayloadResult result = invokeModule(
@@ -426,7 +425,7 @@ public abstract class RuntimeBridge {
                     new JSONObject()
                             .put("request_id", requestId)
                             .put("attempts", attemptsArray)
-                            .put("provider_returned_ad", shouldClear),
+                            .put("provider_returned_ad", providerReturnedAd),
                     123
             );
             return result.isSuccess() ? result.body.optJSONArray("notices") : null;
@@ -441,7 +440,7 @@ public abstract class RuntimeBridge {
     public static JSONObject requestSettlementNotice(
             String trackId,
             boolean settlement,
-            boolean shouldClear,
+            boolean win,
             JSONObject adnMeta
     ) {
         if (trackId == null || trackId.isEmpty()) {
@@ -453,7 +452,7 @@ public abstract class RuntimeBridge {
                     new JSONObject()
                             .put("track_id", trackId)
                             .put("phase", settlement ? "settlement" : "media")
-                            .put("win", shouldClear)
+                            .put("win", win)
                             .put("external_notice", adnMeta),
                     114
             );
@@ -468,8 +467,8 @@ public abstract class RuntimeBridge {
      * compliance uses EMPTY. Every failure returns an empty array.
      */
     public static byte[] normalizeCreative(
-            String trackId,
-            String slotId,
+            String format,
+            String creativeId,
             AdapterNativeCreativeSession session,
             long expiresAtMillis
     ) {
@@ -484,12 +483,11 @@ public abstract class RuntimeBridge {
                     if (image == null) {
                         continue;
                     }
-                    JSONObject imageJson = new JSONObject();
                     String url = image.getUrl();
                     if (url == null) {
                         url = "";
                     }
-                    imageArray.put(imageJson
+                    imageArray.put(new JSONObject()
                             .put("url", url)
                             .put("width", image.getWidth())
                             .put("height", image.getHeight()));
@@ -500,8 +498,8 @@ public abstract class RuntimeBridge {
                 compliance = AdapterAppComplianceInfo.EMPTY;
             }
             JSONObject body = new JSONObject()
-                    .put("format", trackId)
-                    .put("creative_id", slotId == null ? "" : slotId);
+                    .put("format", format)
+                    .put("creative_id", creativeId == null ? "" : creativeId);
             String title = session.getTitle();
             body.put("title", title == null ? "" : title);
             String description = session.getDescription();
