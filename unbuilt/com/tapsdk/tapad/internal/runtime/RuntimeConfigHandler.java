@@ -8,7 +8,6 @@ import com.tapsdk.tapad.internal.telemetry.TelemetryUploader;
 import com.tapsdk.tapad.internal.utils.DeviceIdStore;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,18 +79,18 @@ public abstract class RuntimeConfigHandler {
             int eventBatchCount = Math.max(1, telemetry.optInt("event_batch_count", 20));
             // Interval and limit keep the uploader's current values. Only the endpoint, batch
             // size, filters and status flag come from this config.
-            TelemetryUploader aggregator = Observability.telemetryUploader;
-            if (aggregator != null) {
+            TelemetryUploader uploader = Observability.telemetryUploader;
+            if (uploader != null) {
                 // Any Throwable from the uploader is swallowed. The follow-up steps run only when
                 // updateConfig returns true, under the uploader's own monitor.
                 try {
-                    synchronized (aggregator) {
-                        if (aggregator.updateConfig(endpoint, aggregator.currentInterval, eventBatchCount, whitelistList, blacklistList, aggregator.currentLimit, sdkStatusEventEnabled)) {
-                            aggregator.configured = true;
-                            aggregator.applyFilters();
-                            aggregator.stopped = false;
-                            aggregator.schedule();
-                            aggregator.flush(true, false);
+                    synchronized (uploader) {
+                        if (uploader.updateConfig(endpoint, uploader.currentInterval, eventBatchCount, whitelistList, blacklistList, uploader.currentLimit, sdkStatusEventEnabled)) {
+                            uploader.configured = true;
+                            uploader.applyFilters();
+                            uploader.stopped = false;
+                            uploader.schedule();
+                            uploader.flush(true, false);
                         }
                     }
                     // Called outside the lock, and also when updateConfig returned false.
@@ -102,7 +101,6 @@ public abstract class RuntimeConfigHandler {
         }
         try {
             JSONArray specs = config.optJSONArray("telemetry_events");
-            AtomicBoolean registered = Observability.initialized;
             // Specs are registered in array order. A non-object entry is passed as null.
             if (specs != null && specs.length() != 0) {
                 for (int i = 0; i < specs.length(); i++) {
@@ -123,20 +121,20 @@ public abstract class RuntimeConfigHandler {
         if (!"onCoreMediationPlatformEffects".equals(hook)) {
             return;
         }
-        JSONObject platformActions;
+        JSONObject payload;
         try {
             // A null json becomes "", which fails to parse and is caught below.
-            platformActions = new JSONObject(json != null ? json : "");
-            if (platformActions.optInt("schema_version", 0) != 1
-                    || !"shared_rust".equals(platformActions.optString("owner"))) {
+            payload = new JSONObject(json != null ? json : "");
+            if (payload.optInt("schema_version", 0) != 1
+                    || !"shared_rust".equals(payload.optString("owner"))) {
                 return;
             }
-            if (!"mediation_platform_effects".equals(platformActions.optString("kind"))) {
+            if (!"mediation_platform_effects".equals(payload.optString("kind"))) {
                 return;
             }
         } catch (Throwable ignored) {
             return;
         }
-        applyRuntimeConfig(SdkContext.appContext, platformActions);
+        applyRuntimeConfig(SdkContext.appContext, payload);
     }
 }
