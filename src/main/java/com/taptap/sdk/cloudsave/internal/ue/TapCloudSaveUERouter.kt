@@ -112,9 +112,9 @@ object TapCloudSaveUERouter {
      * Succeeds even when nothing is registered, so calling it twice is harmless.
      */
     private fun unregisterCloudSaveCallback(): String = safeExecute("unregisterCloudSaveCallback") {
-        val toReRemove = registeredCallback
-        if (toReRemove != null) {
-            TapTapCloudSave.unregisterCloudSaveCallback(toReRemove)
+        val toRemove = registeredCallback
+        if (toRemove != null) {
+            TapTapCloudSave.unregisterCloudSaveCallback(toRemove)
             registeredCallback = null
             TapLogger.logi(TAG, "unregisterCloudSaveCallback: callback unregistered")
         } else {
