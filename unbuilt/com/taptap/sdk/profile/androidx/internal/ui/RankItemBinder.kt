@@ -22,9 +22,9 @@ internal class RankItemBinder(
 
         // Ranks 1 to 3 get 16sp black text. Every other rank, including 0 or negative values, gets
         // 12sp bold.
-        val firstThreeRanks = if (leaderBoard.rank in 1..3) leaderBoard.rank else null
-        rankText.textSize = if (firstThreeRanks != null) 16.0f else 12.0f
-        rankText.typeface = if (firstThreeRanks != null) Typeface.create(
+        val isTopThree = leaderBoard.rank in 1..3
+        rankText.textSize = if (isTopThree) 16.0f else 12.0f
+        rankText.typeface = if (isTopThree) Typeface.create(
             "sans-serif-black",
             Typeface.NORMAL,
         ) else Typeface.create("sans-serif", Typeface.BOLD)
