@@ -11,11 +11,11 @@ import com.taptap.sdk.retrofit2.http.QueryMap
 @Module(name = "TapRep", version = "4.11.1")
 interface RepApiService {
 
-    @GET(
-        "/rep/v1/get-uri"
-    )
     /**
      * The default empty map sends the request with no query parameters.
      */
+    @GET(
+        "/rep/v1/get-uri"
+    )
     suspend fun getRepLink(@QueryMap queryMap: Map<String, String> = emptyMap()): RepResponse
 }
